@@ -54,7 +54,7 @@ public class CompatTimePickerDialog2 extends AlertDialog implements DialogInterf
         	@Override
 			public void onClick(DialogInterface dialog, int which) {
         		CompatTimePickerDialog2.this.onClick(dialog, which);
-        		if (listener != this && listener != null) {
+        		if (listener != CompatTimePickerDialog2.this && listener != null) {
         			listener.onClick(dialog, which);
         		}
 			}
