@@ -33,7 +33,7 @@ public abstract class Cache {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         };
-        mDb = mHelper.getWritableDatabase();
+        open();
     }
 
     public void open() {
