@@ -57,7 +57,9 @@ public class ComponentButton extends AppCompatTextView {
         }
 
         // Gravity defaults to CENTER. The icon placement in onDraw assumes the text is centred.
-        setGravity(context.obtainStyledAttributes(attrs, new int[]{android.R.attr.gravity}).getInt(0, Gravity.CENTER));
+        TypedArray gravity = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.gravity});
+        setGravity(gravity.getInt(0, Gravity.CENTER));
+        gravity.recycle();
     }
 
     public ComponentButton(Context context) {
@@ -112,9 +114,11 @@ public class ComponentButton extends AppCompatTextView {
         int textWidth = (int) getPaint().measureText(getText().toString());
 
         if (mLeftDrawable != null) {
+            canvas.save();
             canvas.translate((getWidth() / 2) - (textWidth / 2) - mLeftDrawable.getIntrinsicWidth(),
                     (getHeight() - mLeftDrawable.getIntrinsicHeight()) / 2);
             mLeftDrawable.draw(canvas);
+            canvas.restore();
         }
 
         if (mRightDrawable != null) {

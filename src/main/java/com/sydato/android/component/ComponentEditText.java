@@ -21,6 +21,7 @@ public class ComponentEditText extends AppCompatEditText {
     private String mTextActual = "";
     private KeyPreImeListener mKeyPreImeListener;
     private boolean mEllipsizeWhileInactive;
+    private boolean mRefreshing;
 
 	public ComponentEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -59,8 +60,11 @@ public class ComponentEditText extends AppCompatEditText {
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    // Remove this text change listener so we can update the edit field without having it fire its ontextchanged event
-                    removeTextChangedListener(this);
+                    // Skip the text that refreshText sets itself, which may be ellipsized, and typing
+                    // while focused, which focus loss captures
+                    if (mRefreshing || isFocused()) {
+                        return;
+                    }
 
                     //Update the actual value so ellipsize text has something to display
                     mTextActual = editable.toString();
@@ -96,14 +100,16 @@ public class ComponentEditText extends AppCompatEditText {
      * @return The value actually stored in the text field
      */
     public String getTextActual() {
-        // mTextActual is only updated by the listeners added when ellipsizing is enabled.
-        return isFocused() ? getText().toString() : mTextActual;
+        // mTextActual is only updated by the listeners added when ellipsizing is enabled; without
+        // them the shown text is never ellipsized.
+        return isFocused() || !mEllipsizeWhileInactive ? getText().toString() : mTextActual;
     }
 
     /**
      * Attempts to ellipsize text from {@link #mTextActual} if the field is no longer focused.
      */
     public void refreshText() {
+        mRefreshing = true;
         // If this guy is focused, force its text to be the actual text so they are not stuck editing an ellipsized field
         if (isFocused()) {
             super.setText(mTextActual);
@@ -113,6 +119,7 @@ public class ComponentEditText extends AppCompatEditText {
             int availableWidth = getWidth() - getPaddingRight() - getPaddingLeft();
             super.setText(TextUtils.ellipsize(mTextActual, getPaint(), availableWidth, TextUtils.TruncateAt.END));
         }
+        mRefreshing = false;
     }
 
     public void setKeyPreImeListener(KeyPreImeListener keyPreImeListener) {

@@ -75,10 +75,9 @@ public class ComponentSpinner extends AppCompatSpinner {
 
     @Override
     public void setSelection(int position) {
-        // With the flag set and a listener present, the listener is called directly and the
-        // selection itself is not changed. The id passed is that of the currently selected item,
-        // not of position.
-        if (mFireListenerEvenIfUnchanged && getOnItemSelectedListener() != null) {
+        // With the flag set and a listener present, selecting the current position calls the
+        // listener directly, since the spinner only reports a changed selection.
+        if (mFireListenerEvenIfUnchanged && getOnItemSelectedListener() != null && position == getSelectedItemPosition()) {
             getOnItemSelectedListener().onItemSelected(this, getSelectedView(), position, getSelectedItemId());
         } else {
             super.setSelection(position);

@@ -36,6 +36,14 @@ public class ExpandableTextView extends TextView {
         TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.ExpandableTextView);
         this.trimLength = typedArray.getInt(0, DEFAULT_TRIM_LENGTH);
         typedArray.recycle();
+
+        // TextView's constructor set the layout's text while trimLength was still 0, and setting
+        // the link movement there stored the shown text as originalText, so it is set again.
+        TypedArray layoutText = context.obtainStyledAttributes(attr, new int[]{android.R.attr.text});
+        if (layoutText.hasValue(0)) {
+            setText(layoutText.getText(0));
+        }
+        layoutText.recycle();
     }
 
     private void setText() {

@@ -100,6 +100,14 @@ public class ControlsTest {
         assertFalse(caption.isFocused());
         assertTrue(caption.getText().length() < text.length());
         assertEquals(text, caption.getTextActual());
+
+        caption.setText("Set again");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Set again", caption.getTextActual());
+
+        ComponentEditText plain = new ComponentEditText(activity, null);
+        plain.setText("Not ellipsized");
+        assertEquals("Not ellipsized", plain.getTextActual());
     }
 
     @Test
@@ -122,13 +130,17 @@ public class ControlsTest {
         spinner.setSelection(0);
         spinner.setSelection(0);
         assertEquals(Arrays.asList(0, 0), selections);
+        spinner.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, spinner.getSelectedItemPosition());
+        assertEquals(2, (int) selections.get(selections.size() - 1));
 
         ComponentSpinner fromList = new ComponentSpinner(activity, ComponentSpinner.SpinnerMode.DROPDOWN, Arrays.asList("a", "b"));
         assertEquals("b", fromList.getAdapter().getItem(1));
     }
 
     @Test
-    public void expandableTextExpandsAndCollapses() {
+    public void expandableTextFromTheLayoutExpandsAndCollapses() {
         ExpandableTextView description = (ExpandableTextView) activity.findViewById(R.id.description);
         String whole = activity.getString(R.string.description);
         assertEquals(whole.substring(0, 60) + " more ", description.getText().toString());

@@ -10,7 +10,6 @@ import com.sydato.android.app.activity.photos.PhotoUploader;
 import com.sydato.android.component.CompatTimePickerDialog2;
 import com.sydato.android.component.ComponentButton;
 import com.sydato.android.component.ComponentEditText;
-import com.sydato.android.component.ExpandableTextView;
 import com.sydato.android.rest.model.Guide;
 import com.sydato.android.util.AnalyticsTrackerUtil;
 import com.sydato.android.util.GlobalsUtil;
@@ -32,7 +31,6 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         mPhotoUploader = new PhotoUploader(getResources().getInteger(R.integer.album_id));
         mCaption = (ComponentEditText) findViewById(R.id.caption);
-        ((ExpandableTextView) findViewById(R.id.description)).setText(R.string.description);
 
         findViewById(R.id.post_photo).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,7 +17,6 @@ import com.sydato.android.persistence.SessionState;
 import com.sydato.android.rest.RestClient;
 import com.sydato.android.rest.api.PhotoApi;
 import com.sydato.android.rest.request.FileRequestBodyWithProgress;
-import com.sydato.android.util.GlobalsUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -128,7 +127,7 @@ public class PhotoUploadTask extends AsyncTask<Void, Void, Void> {
                 PhotoApi.class,
                 "uploadPhoto",
                 sessionData != null ? sessionData : "",
-                GlobalsUtil.GUIDE != null ? GlobalsUtil.GUIDE.getProductIdentifier() : "",
+                prodIdent != null ? prodIdent : "",
                 RequestBody.create(MediaType.parse("text/plain"), String.valueOf(albumId)),
                 MultipartBody.Part.createFormData("imgFile",
                         (imageFileToUpload != null ? imageFileToUpload.getName() : ""),
@@ -217,7 +216,9 @@ public class PhotoUploadTask extends AsyncTask<Void, Void, Void> {
                     .setTicker(context.getString(R.string.UPLOAD_FAILED))
                     .setContentText(context.getString(R.string.FAILED_TAP))
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(context.getString(R.string.FAILED_TAP)))
-                    .setContentIntent(contentIntent);
+                    .setContentIntent(contentIntent)
+                    .setProgress(0, 0, false)
+                    .setOngoing(false);
 
             NotificationManager notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notifManager.notify(notificationId, notifBuilder.build());

@@ -137,16 +137,21 @@ public class PhotoUploadTaskTest {
         assertEquals(1, notifications.size());
         Notification failed = notifications.get(0);
         assertEquals(app.getString(R.string.UPLOAD_FAILED), failed.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(0, failed.flags & Notification.FLAG_ONGOING_EVENT);
+        assertEquals(0, failed.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
         assertNotNull(failed.contentIntent);
         assertEquals(0, messages.size());
 
         server.enqueue(new MockResponse().setBody("{\"id\":6}"));
+        GlobalsUtil.GUIDE = null;
         failed.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PhotoEvent.EventType.UPLOAD_SUCCESS, nextEvent().getEventType());
         assertEquals(2, server.getRequestCount());
         server.takeRequest();
-        assertTrue(server.takeRequest().getBody().readUtf8().contains("filename=\"photo.jpg\""));
+        RecordedRequest retried = server.takeRequest();
+        assertEquals("/photos?guide=demo", retried.getPath());
+        assertTrue(retried.getBody().readUtf8().contains("filename=\"photo.jpg\""));
     }
 
     @Test
