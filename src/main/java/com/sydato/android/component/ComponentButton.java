@@ -36,20 +36,19 @@ public class ComponentButton extends AppCompatTextView {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ComponentButton);
 
         try {
-            mColor = ta.getColor(0,
+            mColor = ta.getColor(R.styleable.ComponentButton_buttonColor,
                     getContext().getResources().getColor(R.color.button_primary_bgd));
-            // Indices follow the ComponentButton styleable order. The border defaults to the fill
-            // colour, so no border shows unless one is set.
-            mBorderColor = ta.getColor(1, mColor);
-            mRippleColor = ta.getColor(2, Color.WHITE);
+            // The border defaults to the fill colour, so no border shows unless one is set.
+            mBorderColor = ta.getColor(R.styleable.ComponentButton_borderColor, mColor);
+            mRippleColor = ta.getColor(R.styleable.ComponentButton_rippleColor, Color.WHITE);
             // Converting 0 px always gives 0, so the default icon padding is 0.
             mDrawablePaddingDefault = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 0,
                     getResources().getDisplayMetrics());
-            mDrawablePaddingLeft = ta.getDimensionPixelSize(3, mDrawablePaddingDefault);
-            mDrawablePaddingRight = ta.getDimensionPixelSize(4, mDrawablePaddingDefault);
-            mBorderWidth = ta.getDimensionPixelSize(5, 0);
-            mCornerRadius = ta.getDimensionPixelSize(6, 0);
-            mAlpha = ta.getFloat(7, 1.0f);
+            mDrawablePaddingLeft = ta.getDimensionPixelSize(R.styleable.ComponentButton_drawablePaddingLeft, mDrawablePaddingDefault);
+            mDrawablePaddingRight = ta.getDimensionPixelSize(R.styleable.ComponentButton_drawablePaddingRight, mDrawablePaddingDefault);
+            mBorderWidth = ta.getDimensionPixelSize(R.styleable.ComponentButton_borderWidth, 0);
+            mCornerRadius = ta.getDimensionPixelSize(R.styleable.ComponentButton_cornerRadius, 0);
+            mAlpha = ta.getFloat(R.styleable.ComponentButton_buttonAlpha, 1.0f);
 
             refreshBackground();
         } finally {

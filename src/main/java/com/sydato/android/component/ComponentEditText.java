@@ -29,7 +29,7 @@ public class ComponentEditText extends AppCompatEditText {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ComponentEditText);
         try {
             // By default, don't ellipsize
-            mEllipsizeWhileInactive = ta.getBoolean(0, false);
+            mEllipsizeWhileInactive = ta.getBoolean(R.styleable.ComponentEditText_ellipsizeWhileInactive, false);
         } finally {
             ta.recycle();
         }

@@ -28,7 +28,7 @@ public class ComponentSpinner extends AppCompatSpinner {
 
         try {
             // 0 means no choices resource was given, and no adapter is set here.
-            mChoicesResId = ta.getResourceId(0, 0);
+            mChoicesResId = ta.getResourceId(R.styleable.ComponentSpinner_choices, 0);
 
             if (mChoicesResId != 0) {
                 //reset the dropdown values

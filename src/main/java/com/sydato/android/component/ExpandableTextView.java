@@ -34,7 +34,7 @@ public class ExpandableTextView extends TextView {
         super(context, attr);
 
         TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.ExpandableTextView);
-        this.trimLength = typedArray.getInt(0, DEFAULT_TRIM_LENGTH);
+        this.trimLength = typedArray.getInt(R.styleable.ExpandableTextView_trimLength, DEFAULT_TRIM_LENGTH);
         typedArray.recycle();
 
         // TextView's constructor set the layout's text while trimLength was still 0, and setting
