@@ -25,8 +25,7 @@ public class LikeCache extends Cache {
      * result.
      */
     public static LikeCache getLikeCacheForCurrentUser(Context ctx) {
-        LikeCache likeCache = SessionState.getInstance(ctx).isUserLoggedIn() && GlobalsUtil.CURRENT_USER != null ? new LikeCache(ctx, GlobalsUtil.CURRENT_USER.getId()) : null;
-        return likeCache;
+        return SessionState.getInstance(ctx).isUserLoggedIn() && GlobalsUtil.CURRENT_USER != null ? new LikeCache(ctx, GlobalsUtil.CURRENT_USER.getId()) : null;
     }
 
     public Like getLike(Object source) {

@@ -21,7 +21,7 @@ public class CompatTimePickerDialog2 extends AlertDialog implements DialogInterf
         
         View view = LayoutInflater.from(getContext()).inflate(R.layout.time_picker_dialog, null);
         view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        timePicker = (TimePicker) view.findViewById(R.id.timePicker);
+        timePicker = view.findViewById(R.id.timePicker);
 
         // setHour and setMinute exist only from API 23 (M). Older releases only have
         // setCurrentHour and setCurrentMinute.

@@ -96,12 +96,12 @@ public class ComponentButton extends AppCompatTextView {
 
         if (mLeftDrawable != null) {
             int width = mLeftDrawable.getIntrinsicWidth();
-            canvas.translate((int) (width/2) + mDrawablePaddingLeft, 0);
+            canvas.translate((width/2) + mDrawablePaddingLeft, 0);
         }
 
         if (mRightDrawable != null) {
             int width = mRightDrawable.getIntrinsicWidth();
-            canvas.translate((int) -(width/2) - mDrawablePaddingRight, 0);
+            canvas.translate(-(width/2) - mDrawablePaddingRight, 0);
         }
 
         super.onDraw(canvas);

@@ -44,10 +44,10 @@ public class ControlsTest {
 
     @Test
     public void timePickerReportsOnceOnOkAndCancelsOnCancel() {
-        ComponentButton pickTime = (ComponentButton) activity.findViewById(R.id.pick_time);
+        ComponentButton pickTime = activity.findViewById(R.id.pick_time);
         pickTime.performClick();
         CompatTimePickerDialog2 dialog = (CompatTimePickerDialog2) ShadowDialog.getLatestDialog();
-        TimePicker picker = (TimePicker) dialog.findViewById(R.id.timePicker);
+        TimePicker picker = dialog.findViewById(R.id.timePicker);
         picker.setHour(9);
         picker.setMinute(5);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -93,7 +93,7 @@ public class ControlsTest {
 
     @Test
     public void editTextEllipsizesWhileUnfocusedAndKeepsTheFullValue() {
-        ComponentEditText caption = (ComponentEditText) activity.findViewById(R.id.caption);
+        ComponentEditText caption = activity.findViewById(R.id.caption);
         String text = new String(new char[50]).replace("\0", "A long caption. ");
         caption.setText(text);
         shadowOf(Looper.getMainLooper()).idle();
@@ -112,7 +112,7 @@ public class ControlsTest {
 
     @Test
     public void spinnerTakesChoicesAndCallsItsListenerOnEverySelection() {
-        ComponentSpinner spinner = (ComponentSpinner) activity.findViewById(R.id.photo_size);
+        ComponentSpinner spinner = activity.findViewById(R.id.photo_size);
         assertEquals(3, spinner.getAdapter().getCount());
         assertEquals("Small", spinner.getAdapter().getItem(0).toString());
 
@@ -141,7 +141,7 @@ public class ControlsTest {
 
     @Test
     public void expandableTextFromTheLayoutExpandsAndCollapses() {
-        ExpandableTextView description = (ExpandableTextView) activity.findViewById(R.id.description);
+        ExpandableTextView description = activity.findViewById(R.id.description);
         String whole = activity.getString(R.string.description);
         assertEquals(whole.substring(0, 60) + " more ", description.getText().toString());
 

@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_main);
         mPhotoUploader = new PhotoUploader(getResources().getInteger(R.integer.album_id));
-        mCaption = (ComponentEditText) findViewById(R.id.caption);
+        mCaption = findViewById(R.id.caption);
 
         findViewById(R.id.post_photo).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        final ComponentButton pickTime = (ComponentButton) findViewById(R.id.pick_time);
+        final ComponentButton pickTime = findViewById(R.id.pick_time);
         pickTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

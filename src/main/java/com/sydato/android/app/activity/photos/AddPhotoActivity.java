@@ -36,7 +36,7 @@ public class AddPhotoActivity extends AppCompatActivity {
             throw new RuntimeException(e);
         }
         ((ImageView) findViewById(R.id.photo)).setImageBitmap(BitmapFactory.decodeFile(mFile.getPath()));
-        mCaption = (ComponentEditText) findViewById(R.id.caption);
+        mCaption = findViewById(R.id.caption);
         findViewById(R.id.upload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

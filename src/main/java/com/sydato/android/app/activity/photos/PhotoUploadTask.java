@@ -99,8 +99,7 @@ public class PhotoUploadTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         public void onProgressUpdate(int percentage) {
-            String mbTransferred = String.valueOf(percentage) + "%";
-            notifBuilder.setContentTitle(context.getString(R.string.UPLOADING_PHOTO) + " " + mbTransferred);
+            notifBuilder.setContentTitle(context.getString(R.string.UPLOADING_PHOTO) + " " + percentage + "%");
             notifBuilder.setProgress(100, percentage, false);
             notifManager.notify(notificationId, notifBuilder.build());
         }
@@ -160,13 +159,13 @@ public class PhotoUploadTask extends AsyncTask<Void, Void, Void> {
      */
     private static class PhotoUploadCallback implements RestClient.RestCallback {
 
-        private android.content.Context context;
+        private Context context;
         private NotificationCompat.Builder notifBuilder;
         private int notificationId;
         private Bundle backupBundle;
         private File imageFileToUpload;
 
-        private PhotoUploadCallback(final android.content.Context context,
+        private PhotoUploadCallback(final Context context,
                                     final NotificationCompat.Builder notifBuilder,
                                     final int notificationId,
                                     final Bundle backupBundle,

@@ -224,7 +224,7 @@ public class PhotoUploader {
         intent.putExtra(KEY_ALBUM, String.valueOf(mAlbumId));
 
         if (!TextUtils.isEmpty(srcName)) {
-            intent.putExtra(CAPTION_TEXT, String.valueOf(srcName));
+            intent.putExtra(CAPTION_TEXT, srcName);
         }
 
         // Only a positive tag id is passed on; extras go as strings.
